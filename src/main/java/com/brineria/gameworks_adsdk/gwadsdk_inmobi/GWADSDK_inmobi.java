@@ -208,10 +208,9 @@ public class GWADSDK_inmobi extends BaseGameworksAdTemplate implements IGamework
                         pListener.onPreloadFailed("fail", status.getMessage());
                     }
 
-                    // The video retry path uses the same counter as the interstitial path, so
-                    // failures on either kind use up that one budget.
-                    if (retryPreloadInstTimes > 0) {
-                        retryPreloadInstTimes -= 1;
+                    // The video retry path has its own budget of 20 reloads.
+                    if (retryPreloadVideoTimes > 0) {
+                        retryPreloadVideoTimes -= 1;
                         if (FrameworkUtils.isNetworkConnected(activity)) {
                             mInMobiVideoAd.load();
                         }
@@ -313,7 +312,8 @@ public class GWADSDK_inmobi extends BaseGameworksAdTemplate implements IGamework
             public void run() {
                 if (getPriority("inst") > 1) {
                     inmobiPreloadInst(activity, pListener);
-                } else if (getPriority("video") > 1) {
+                }
+                if (getPriority("video") > 1) {
                     inmobiPreloadVideo(activity, pListener);
                 }
             }
