@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.brineria.gameworks_adsdk.gwadsdk_dyd.GWADSDK_dyd;
@@ -13,6 +14,14 @@ import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADPreloadListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADRewardListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADTemplate;
+import com.ixderia.sgsdk.adsdk.TGSDKADYima;
+import com.ixderia.sgsdk.tgsdklib.TGInteractActivity;
+import com.ixderia.sgsdk.tgsdklib.TGSDK;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig.TGAdType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +59,26 @@ public class Example {
     public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         gameAdCore(activity);
+        yima(activity);
+    }
+
+    /** The aggregation SDK's part for Yima: settings, checkParams, preload, couldShow and show; the user closes the page. */
+    private void yima(Activity activity) {
+        System.out.println("== aggregation SDK: Yima adapter");
+        Map<String, String> settings = Map.of("YimaAppKey", "k1", "YimaSign", "s1", "YimaRefresh", "YES");
+        TGSDK.setSDKConfig(settings);
+        TGSDKAD ad = new TGSDKAD(settings);
+        TGSDKADConfig config = new TGSDKADConfig(TGAdType.TGAdType3rdInteract, "main");
+        TGSDKADYima yima = new TGSDKADYima();
+        yima.setADListener(printing(ITGADListener.class, "yima ad"));
+        System.out.println("yima checkParams " + yima.checkParams(ad));
+        yima.preload(activity, ad, config, printing(ITGPreloadListener.class, "yima preload"));
+        System.out.println("yima couldShow " + yima.couldShow(config));
+        yima.show(activity, ad, config);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        System.out.println("yima opens " + page.getComponent().getShortClassName() + " on " + page.getStringExtra("url")
+                + ", refresh " + page.getBooleanExtra("refresh", false));
+        Robolectric.buildActivity(TGInteractActivity.class, page).setup().pause().stop().destroy();
     }
 
     /** The game's ad core: settings, the two plug-ins, preload and show; the user grants READ_PHONE_STATE. */
