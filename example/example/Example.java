@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.brineria.gameworks_adsdk.gwadsdk_dyd.GWADSDK_dyd;
 import com.brineria.gameworks_adsdk.gwadsdk_inmobi.GWADSDK_inmobi;
@@ -23,14 +28,31 @@ import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig.TGAdType;
 
+import com.zalrelor.adserver.AdServer;
+import com.zalrelor.youlansdk.AdManager;
+import com.zalrelor.youlansdk.entity.DeviceInfo;
+import com.zalrelor.youlansdk.listeners.AdBannerListener;
+import com.zalrelor.youlansdk.listeners.AdWebViewListener;
+import com.zalrelor.youlansdk.utils.ResourceCache;
+import com.zalrelor.youlansdk.utils.ResourceIds;
+import com.zalrelor.youlansdk.utils.Utils;
+import com.zalrelor.youlansdk.views.ad.AdBanner;
+import com.zalrelor.youlansdk.views.base.AdWebView;
+import com.zalrelor.youlansdk.views.base.VideoPlayerView;
+import com.zalrelor.youlansdk.views.base.WebViewActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: plays the hosts that load this project's code (the game's ad core, the aggregation
@@ -60,6 +82,68 @@ public class Example {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         gameAdCore(activity);
         yima(activity);
+        zalrelorSdk(activity);
+    }
+
+    /** Runs the main looper until the condition holds, as the app's main thread would. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The app that embeds the Zalrelor SDK: a banner on a space that the ad server serves, a web panel, a video player. */
+    private void zalrelorSdk(Activity activity) throws Exception {
+        System.out.println("== app embedding the Zalrelor SDK");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AdServer server = new AdServer();
+        byte[] png = Utils.convertStreamToByteArray(activity.getResources().openRawResource(ResourceIds.getDrawableId(activity, "ylsdk_logo")));
+        server.serve("banner1", new AdServer.Ad("img", "banner.png", png, 80, 24));
+        AdManager.setServerUrl(server.url());
+        AdManager.setClientId("demo-client");
+        AdManager.getInstance().init(activity);
+
+        DeviceInfo info = DeviceInfo.collect(activity);
+        System.out.println("device: model " + info.model + ", screen " + info.screenSize + ", android id " + info.androidId
+                + ", network " + info.networkType + ", mac " + info.macAddress);
+        List<String> fetched = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            final int count = i;
+            ResourceCache.fetchResource(server.url() + "/files/banner1/banner.png", (resource, code, error) -> {
+                fetched.add("fetchResource: code " + code + (resource == null ? "" : ", from " + resource.getUrl()));
+                if (resource != null) resource.close();
+            });
+            idleUntil(() -> fetched.size() == count);
+        }
+        fetched.forEach(System.out::println);
+
+        LinearLayout screen = new LinearLayout(activity);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        activity.setContentView(screen);
+        AdBanner banner = new AdBanner(activity);
+        screen.addView(banner);
+        banner.start("banner1", printing(AdBannerListener.class, "banner"));
+        idleUntil(() -> server.requests.contains("track:2:banner1"));
+        ImageView image = (ImageView) banner.getChildAt(0);
+        System.out.println("banner shows an image: " + (image.getDrawable() != null) + "; the user taps it");
+        image.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idleUntil(() -> server.requests.contains("track:11:banner1"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        System.out.println("click-through opens " + browser.getComponent().getShortClassName() + " on " + browser.getStringExtra("url"));
+        Robolectric.buildActivity(WebViewActivity.class, browser).setup().pause().stop().destroy();
+        banner.closeAd();
+
+        AdWebView panel = new AdWebView(activity);
+        panel.setListener(printing(AdWebViewListener.class, "web panel"));
+        screen.addView(panel);
+        panel.loadUrl(server.url() + "/click/banner1");
+        VideoPlayerView player = new VideoPlayerView(activity);
+        player.setAdMediaPlayerListener(printing(VideoPlayerView.AdMediaPlayerListener.class, "player"));
+        screen.addView(player);
+        player.playUrl(server.url() + "/files/banner1/banner.png");
+        System.out.println("ad server saw: " + server.requests);
+        server.stop();
     }
 
     /** The aggregation SDK's part for Yima: settings, checkParams, preload, couldShow and show; the user closes the page. */

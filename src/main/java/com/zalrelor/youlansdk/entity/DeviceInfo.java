@@ -75,12 +75,11 @@ public class DeviceInfo {
             if (Utils.checkedPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
                 WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 if (wifi != null && wifi.getConnectionInfo() != null && wifi.getConnectionInfo().getMacAddress() != null) {
-                    info.macAddress = wifi.getConnectionInfo().getMacAddress().replace(":", "").toUpperCase();
+                    macAddress = wifi.getConnectionInfo().getMacAddress().replace(":", "").toUpperCase();
                 }
             }
         }
-        // Whatever the branch above did, the field ends as the wlan0 address or the fixed
-        // fallback.
+        // The address found above, or the fixed fallback.
         if (macAddress != null) {
             info.macAddress = macAddress;
         } else {

@@ -1,0 +1,19 @@
+package com.zalrelor.youlansdk.utils;
+
+import android.util.Log;
+
+public class Logger {
+    private static final String TAG = "ylsdk";
+
+    public static void logError(Class<?> source, String message) {
+        Log.e(TAG, source.getSimpleName() + ": " + message);
+    }
+
+    public static void logError(Class<?> source, Throwable error, Object... args) {
+        Log.e(TAG, source.getSimpleName() + ": " + error + (args.length == 0 ? "" : " " + java.util.Arrays.toString(args)), error);
+    }
+
+    public static void logException(Class<?> source, Exception error) {
+        logError(source, error);
+    }
+}
