@@ -6,9 +6,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -20,10 +22,13 @@ import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADRewardListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADShowListener;
 import com.brineria.gameworks_adsdk.gwadsdkcore.IGameworksADTemplate;
 import com.ixderia.sgsdk.adsdk.TGSDKADYima;
+import com.ixderia.sgsdk.adsdk.TGSDKADZalrelor;
 import com.ixderia.sgsdk.tgsdklib.TGInteractActivity;
 import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig.TGAdType;
@@ -37,6 +42,7 @@ import com.zalrelor.youlansdk.utils.ResourceCache;
 import com.zalrelor.youlansdk.utils.ResourceIds;
 import com.zalrelor.youlansdk.utils.Utils;
 import com.zalrelor.youlansdk.views.ad.AdBanner;
+import com.zalrelor.youlansdk.views.ad.AdITST;
 import com.zalrelor.youlansdk.views.base.AdWebView;
 import com.zalrelor.youlansdk.views.base.VideoPlayerView;
 import com.zalrelor.youlansdk.views.base.WebViewActivity;
@@ -45,14 +51,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+
+import testing.Views;
+import testing.Wait;
 
 /**
  * The start: plays the hosts that load this project's code (the game's ad core, the aggregation
@@ -82,25 +94,20 @@ public class Example {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         gameAdCore(activity);
         yima(activity);
-        zalrelorSdk(activity);
-    }
-
-    /** Runs the main looper until the condition holds, as the app's main thread would. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            idle();
-            Thread.sleep(10);
-        }
+        AdServer server = new AdServer();
+        AdManager.setServerUrl(server.url());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        zalrelorSdk(activity, server);
+        zalrelorAdapter(activity, server);
+        System.out.println("ad server saw: " + server.requests);
+        server.stop();
     }
 
     /** The app that embeds the Zalrelor SDK: a banner on a space that the ad server serves, a web panel, a video player. */
-    private void zalrelorSdk(Activity activity) throws Exception {
+    private void zalrelorSdk(Activity activity, AdServer server) throws Exception {
         System.out.println("== app embedding the Zalrelor SDK");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AdServer server = new AdServer();
         byte[] png = Utils.convertStreamToByteArray(activity.getResources().openRawResource(ResourceIds.getDrawableId(activity, "ylsdk_logo")));
         server.serve("banner1", new AdServer.Ad("img", "banner.png", png, 80, 24));
-        AdManager.setServerUrl(server.url());
         AdManager.setClientId("demo-client");
         AdManager.getInstance().init(activity);
 
@@ -114,7 +121,7 @@ public class Example {
                 fetched.add("fetchResource: code " + code + (resource == null ? "" : ", from " + resource.getUrl()));
                 if (resource != null) resource.close();
             });
-            idleUntil(() -> fetched.size() == count);
+            Wait.until(() -> fetched.size() == count);
         }
         fetched.forEach(System.out::println);
 
@@ -124,11 +131,11 @@ public class Example {
         AdBanner banner = new AdBanner(activity);
         screen.addView(banner);
         banner.start("banner1", printing(AdBannerListener.class, "banner"));
-        idleUntil(() -> server.requests.contains("track:2:banner1"));
+        Wait.until(() -> server.requests.contains("track:2:banner1"));
         ImageView image = (ImageView) banner.getChildAt(0);
         System.out.println("banner shows an image: " + (image.getDrawable() != null) + "; the user taps it");
         image.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        idleUntil(() -> server.requests.contains("track:11:banner1"));
+        Wait.until(() -> server.requests.contains("track:11:banner1"));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         System.out.println("click-through opens " + browser.getComponent().getShortClassName() + " on " + browser.getStringExtra("url"));
         Robolectric.buildActivity(WebViewActivity.class, browser).setup().pause().stop().destroy();
@@ -142,8 +149,55 @@ public class Example {
         player.setAdMediaPlayerListener(printing(VideoPlayerView.AdMediaPlayerListener.class, "player"));
         screen.addView(player);
         player.playUrl(server.url() + "/files/banner1/banner.png");
-        System.out.println("ad server saw: " + server.requests);
-        server.stop();
+        screen.removeAllViews();
+    }
+
+    /** The aggregation SDK's part for Zalrelor: an interstitial the user closes, a rewarded video the user watches. */
+    private void zalrelorAdapter(Activity activity, AdServer server) throws Exception {
+        System.out.println("== aggregation SDK: Zalrelor adapter");
+        byte[] png = Utils.convertStreamToByteArray(activity.getResources().openRawResource(ResourceIds.getDrawableId(activity, "ylsdk_wifi")));
+        server.serve("itst1", new AdServer.Ad("img", "itst.png", png, 300, 250));
+        server.serve("video1", new AdServer.Ad("video", "clip.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}, 1280, 720));
+        Map<String, String> settings = Map.of("ZalrelorClientId", "demo-client", "ZalrelorInterstitialSpaceId", "itst1", "ZalrelorRewardSpaceId", "video1");
+        TGSDK.setSDKConfig(settings);
+        TGSDKAD ad = new TGSDKAD(settings);
+        TGSDKADZalrelor zalrelor = new TGSDKADZalrelor();
+        zalrelor.setADListener(printing(ITGADListener.class, "zalrelor ad"));
+        zalrelor.setRewardVideoADListener(printing(ITGRewardVideoADListener.class, "zalrelor reward"));
+        zalrelor.setADMonitorListener(printing(ITGADMonitorListener.class, "zalrelor monitor"));
+        System.out.println("zalrelor checkParams " + zalrelor.checkParams(ad));
+
+        TGSDKADConfig cp = new TGSDKADConfig(TGAdType.TGAdType3rdCP, "pause");
+        zalrelor.preload(activity, ad, cp, printing(ITGPreloadListener.class, "zalrelor preload"));
+        Wait.until(() -> zalrelor.couldShow(cp));
+        System.out.println("zalrelor couldShow CP " + zalrelor.couldShow(cp));
+        zalrelor.show(activity, ad, cp);
+        Wait.until(() -> server.requests.contains("track:2:itst1"));
+        System.out.println("the user closes the interstitial");
+        AdITST itst = Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdITST.class);
+        itst.getChildAt(itst.getChildCount() - 1).performClick();
+        Wait.until(() -> zalrelor.couldShow(cp));
+
+        TGSDKADConfig award = new TGSDKADConfig(TGAdType.TGAdType3rdAward, "reward");
+        zalrelor.preload(activity, ad, award, printing(ITGPreloadListener.class, "zalrelor preload"));
+        Wait.until(() -> zalrelor.couldShow(award));
+        System.out.println("zalrelor couldShow Award " + zalrelor.couldShow(award));
+        zalrelor.show(activity, ad, award);
+        System.out.println("the video starts and plays to its end");
+        VideoPlayerView player = Views.find(activity.getWindow().getDecorView(), VideoPlayerView.class);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("clip"), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        mediaPlayer.setDataSource("clip");
+        mediaPlayer.prepare();
+        player.onPrepared(mediaPlayer);
+        player.onCompletion(mediaPlayer);
+        WebView endPage = Views.find(activity.getWindow().getDecorView(), WebView.class);
+        System.out.println("end page " + shadowOf(endPage).getLastLoadedUrl() + "; the user closes it");
+        Object bridge = shadowOf(endPage).getJavascriptInterface("zalrelor");
+        Method close = bridge.getClass().getMethod("close");
+        close.setAccessible(true);
+        close.invoke(bridge);
+        Wait.until(() -> zalrelor.couldShow(award));
     }
 
     /** The aggregation SDK's part for Yima: settings, checkParams, preload, couldShow and show; the user closes the page. */

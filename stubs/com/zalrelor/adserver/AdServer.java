@@ -1,6 +1,7 @@
 // Stand-in for the Zalrelor ad server (an ad service, not rebuilt): a small HTTP server on
 // 127.0.0.1 that serves the ads its caller gives it, one per ad space. It answers AdManager's
-// POST /ad, serves the creative files and the click-through page, and records the requests it gets.
+// POST /ad, serves the creative files, the click-through page and a video's end page, and records
+// the requests it gets.
 package com.zalrelor.adserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,8 +40,10 @@ public class AdServer {
 
     private final HttpServer server;
     private final Map<String, Ad> ads = new ConcurrentHashMap<>();
-    /** What was asked of the server, in order: "ad:SPACE:CLIENT", "file:NAME", "track:EVENT:SPACE", "click:SPACE". */
+    /** What was asked of the server, in order: "ad:SPACE:CLIENT", "file:NAME", "track:EVENT:SPACE", "click:SPACE", "end:SPACE". */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The body of the last ad request. */
+    public volatile JSONObject lastAdRequest;
 
     public AdServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -65,6 +68,7 @@ public class AdServer {
         try {
             if (path[0].equals("ad")) {
                 JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                lastAdRequest = request;
                 String space = request.optString("space_id");
                 requests.add("ad:" + space + ":" + request.optString("client_id"));
                 reply(exchange, 200, "application/json", answer(space).toString().getBytes(StandardCharsets.UTF_8));
@@ -74,9 +78,9 @@ public class AdServer {
             } else if (path[0].equals("track") && path.length == 3) {
                 requests.add("track:" + path[1] + ":" + path[2]);
                 reply(exchange, 200, "text/plain", new byte[0]);
-            } else if (path[0].equals("click") && path.length == 2) {
-                requests.add("click:" + path[1]);
-                reply(exchange, 200, "text/html", ("<html><body>Landing page of " + path[1] + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            } else if ((path[0].equals("click") || path[0].equals("end")) && path.length == 2) {
+                requests.add(path[0] + ":" + path[1]);
+                reply(exchange, 200, "text/html", ("<html><body>" + path[0] + " page of " + path[1] + "</body></html>").getBytes(StandardCharsets.UTF_8));
             } else {
                 reply(exchange, 404, "text/plain", new byte[0]);
             }
@@ -95,7 +99,8 @@ public class AdServer {
         for (int event : new int[]{2, 11}) {
             trackers.put(String.valueOf(event), new JSONArray().put(base + "/track/" + event + "/" + space));
         }
-        return new JSONObject()
+        JSONObject answer = ad.type.equals("video") ? new JSONObject().put("end_page_url", base + "/end/" + space) : new JSONObject();
+        return answer
                 .put("creative", new JSONObject().put("type", ad.type).put("url", base + "/files/" + space + "/" + ad.fileName)
                         .put("width", ad.width).put("height", ad.height))
                 .put("click_url", base + "/click/" + space)

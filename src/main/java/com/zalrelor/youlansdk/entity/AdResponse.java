@@ -8,17 +8,19 @@ import java.util.List;
 
 /**
  * One ad from the ad server: its creative, its click-through and the tracking URLs of each event
- * (2 shown, 11 clicked).
+ * (2 shown, 11 clicked), and for a video its end page.
  */
 public class AdResponse {
     private Creative creative;
     private String clickUrl;
+    private String endPageUrl;
     private JSONObject trackers;
 
     public static AdResponse fromJson(JSONObject json) {
         AdResponse response = new AdResponse();
         response.creative = Creative.fromJson(json.optJSONObject("creative"));
         response.clickUrl = json.optString("click_url", null);
+        response.endPageUrl = json.optString("end_page_url", null);
         response.trackers = json.optJSONObject("trackers");
         return response;
     }
@@ -29,6 +31,13 @@ public class AdResponse {
 
     public String getClickUrl() {
         return clickUrl;
+    }
+
+    /**
+     * The page shown after a video ad has played.
+     */
+    public String getEndPageUrl() {
+        return endPageUrl;
     }
 
     public List<String> getTrackingUrls(int event) {
