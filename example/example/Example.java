@@ -33,6 +33,10 @@ import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig.TGAdType;
 
+import com.mobvista.msdk.base.entity.CampaignEx;
+import com.mobvista.msdk.base.entity.n;
+import com.mobvista.msdk.video.js.b.b;
+import com.mobvista.msdk.video.js.b.h;
 import com.zalrelor.adserver.AdServer;
 import com.zalrelor.youlansdk.AdManager;
 import com.zalrelor.youlansdk.entity.DeviceInfo;
@@ -54,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
@@ -101,6 +106,31 @@ public class Example {
         zalrelorAdapter(activity, server);
         System.out.println("ad server saw: " + server.requests);
         server.stop();
+        videoModuleBridge();
+    }
+
+    /** The video ad module: its ad activity, a campaign, and the page's calls on the JS bridge. */
+    private void videoModuleBridge() {
+        System.out.println("== video ad module: JS bridge");
+        Activity adActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.mobvista.msdk.base.b.a.d().a(adActivity, "demo-app", "demo-key");
+        h bridge = new h(adActivity, new CampaignEx("cmp-1", "Demo game", "https://ads.example/click", 3));
+        bridge.e = printing(b.e_1.class, "module");
+        bridge.c_3 = new b.c_1("{\"autoplay\":1}", -1);
+        bridge.b = "unit-1";
+        System.out.println("start payload: " + bridge.c());
+        bridge.b(1, "{}");
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + "; opens "
+                + shadowOf(adActivity.getApplication()).getNextStartedActivity().getDataString());
+        bridge.b(3, "{}");
+        System.out.println("queued tasks: " + bridge.queuedTasks.size() + "; opens "
+                + shadowOf(adActivity.getApplication()).getNextStartedActivity().getDataString());
+        bridge.a(2, "{\"event\":\"play\",\"template\":\"t1\"}");
+        for (n event : com.mobvista.msdk.base.c.h.a(adActivity).events) {
+            System.out.println("event kept: " + event.event + " " + event.template + " " + event.campaignId + " " + event.networkTypeStr);
+        }
+        bridge.d();
+        System.out.println("activity finishing: " + adActivity.isFinishing());
     }
 
     /** The app that embeds the Zalrelor SDK: a banner on a space that the ad server serves, a web panel, a video player. */
