@@ -57,11 +57,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -215,18 +212,12 @@ public class Example {
         zalrelor.show(activity, ad, award);
         System.out.println("the video starts and plays to its end");
         VideoPlayerView player = Views.find(activity.getWindow().getDecorView(), VideoPlayerView.class);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("clip"), new ShadowMediaPlayer.MediaInfo(15000, 0));
-        MediaPlayer mediaPlayer = new MediaPlayer();
-        mediaPlayer.setDataSource("clip");
-        mediaPlayer.prepare();
+        MediaPlayer mediaPlayer = Views.preparedPlayer("clip", 15000);
         player.onPrepared(mediaPlayer);
         player.onCompletion(mediaPlayer);
         WebView endPage = Views.find(activity.getWindow().getDecorView(), WebView.class);
         System.out.println("end page " + shadowOf(endPage).getLastLoadedUrl() + "; the user closes it");
-        Object bridge = shadowOf(endPage).getJavascriptInterface("zalrelor");
-        Method close = bridge.getClass().getMethod("close");
-        close.setAccessible(true);
-        close.invoke(bridge);
+        Views.callBridge(endPage, "close");
         Wait.until(() -> zalrelor.couldShow(award));
     }
 

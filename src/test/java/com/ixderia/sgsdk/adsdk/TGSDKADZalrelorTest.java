@@ -32,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -128,18 +126,12 @@ public class TGSDKADZalrelorTest {
         assertTrue(zalrelor.couldShow(award));
         zalrelor.show(activity, ad, award);
         VideoPlayerView player = Views.find(activity.getWindow().getDecorView(), VideoPlayerView.class);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("v"), new ShadowMediaPlayer.MediaInfo(30000, 0));
-        MediaPlayer mediaPlayer = new MediaPlayer();
-        mediaPlayer.setDataSource("v");
-        mediaPlayer.prepare();
+        MediaPlayer mediaPlayer = Views.preparedPlayer("v", 30000);
         player.onPrepared(mediaPlayer);
         player.onCompletion(mediaPlayer);
         WebView endPage = Views.find(activity.getWindow().getDecorView(), WebView.class);
         assertEquals(server.url() + "/end/vid", shadowOf(endPage).getLastLoadedUrl());
-        Object bridge = shadowOf(endPage).getJavascriptInterface("zalrelor");
-        java.lang.reflect.Method close = bridge.getClass().getMethod("close");
-        close.setAccessible(true);
-        close.invoke(bridge);
+        Views.callBridge(endPage, "close");
         Wait.until(() -> Collections.frequency(calls.list, "onVideoADLoaded:zalrelor") == 2);
         assertEquals(List.of("onVideoADLoaded:zalrelor", "onShowSuccess:zalrelor", "onADAwardSuccess:zalrelor",
                 "onADComplete:zalrelor", "onADClose:zalrelor", "onADAward:true,zalrelor"), calls.list.subList(0, 6));

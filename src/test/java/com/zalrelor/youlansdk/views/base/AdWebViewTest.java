@@ -20,10 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 import testing.Calls;
+import testing.Views;
 import testing.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,11 +76,8 @@ public class AdWebViewTest {
 
     @Test
     public void theBridgeReachesTheListener() throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface("zalrelor");
         for (String name : new String[]{"close", "hideClose", "hideReplay", "replay"}) {
-            Method method = bridge.getClass().getMethod(name);
-            method.setAccessible(true);
-            method.invoke(bridge);
+            Views.callBridge(webView, name);
         }
         Wait.until(() -> calls.list.size() == 4);
         assertEquals(List.of("close", "hideClose", "hideReplay", "replay"), calls.list);

@@ -16,12 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
 import testing.Calls;
+import testing.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerViewTest {
@@ -42,10 +41,7 @@ public class VideoPlayerViewTest {
         assertEquals("http://ads.test/v.mp4", shadowOf(player.videoView).getVideoURIString());
         assertTrue(player.videoView.isPlaying());
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://ads.test/v.mp4"), new ShadowMediaPlayer.MediaInfo(30000, 0));
-        MediaPlayer mediaPlayer = new MediaPlayer();
-        mediaPlayer.setDataSource("http://ads.test/v.mp4");
-        mediaPlayer.prepare();
+        MediaPlayer mediaPlayer = Views.preparedPlayer("http://ads.test/v.mp4", 30000);
         player.onPrepared(mediaPlayer);
         player.progressTracker.stopTracking();
         player.onCompletion(mediaPlayer);
