@@ -22,6 +22,7 @@ import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig.TGAdType;
 import com.zalrelor.adserver.AdServer;
 import com.zalrelor.youlansdk.AdManager;
 import com.zalrelor.youlansdk.views.ad.AdITST;
+import com.zalrelor.youlansdk.views.base.AdWebView;
 import com.zalrelor.youlansdk.views.base.VideoPlayerView;
 
 import org.junit.After;
@@ -136,5 +137,16 @@ public class TGSDKADZalrelorTest {
         assertEquals(List.of("onVideoADLoaded:zalrelor", "onShowSuccess:zalrelor", "onADAwardSuccess:zalrelor",
                 "onADComplete:zalrelor", "onADClose:zalrelor", "onADAward:true,zalrelor"), calls.list.subList(0, 6));
         assertEquals(null, Views.find(activity.getWindow().getDecorView(), VideoPlayerView.class));
+    }
+
+    @Test
+    public void aVideoThatFailsToPlayIsNotRewarded() {
+        preload(award, "onVideoADLoaded:zalrelor", 1);
+        zalrelor.show(activity, ad, award);
+        VideoPlayerView player = Views.find(activity.getWindow().getDecorView(), VideoPlayerView.class);
+        player.onError(null, 1, MediaPlayer.MEDIA_ERROR_IO);
+        player.onCompletion(null);
+        assertEquals(List.of("onVideoADLoaded:zalrelor", "onShowFailed:zalrelor,File or network related operation errors"), calls.list);
+        assertEquals(null, Views.find(activity.getWindow().getDecorView(), AdWebView.class));
     }
 }

@@ -157,6 +157,10 @@ public class RewardedVideo implements AdRequestCallback, VideoPlayerView.AdMedia
 
     @Override
     public void onCompletion() {
+        // The player also reports completion after an error, when the screen is already gone.
+        if (null == screen) {
+            return;
+        }
         if (null != listener) {
             listener.finished();
             listener.wasSuccessfulView();
@@ -171,6 +175,7 @@ public class RewardedVideo implements AdRequestCallback, VideoPlayerView.AdMedia
 
     @Override
     public void onError(int err, String errMsg) {
+        onDestroy();
         if (null != listener) {
             listener.failed(errMsg);
         }
