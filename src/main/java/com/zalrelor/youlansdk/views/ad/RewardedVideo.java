@@ -190,8 +190,7 @@ public class RewardedVideo implements AdRequestCallback, VideoPlayerView.AdMedia
      */
     @Override
     public void close() {
-        Utils.closeSelf(screen);
-        screen = null;
+        onDestroy();
         if (null != listener) {
             listener.browserClosed();
             listener.closed();
