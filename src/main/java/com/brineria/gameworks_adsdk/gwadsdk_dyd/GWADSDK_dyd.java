@@ -200,6 +200,8 @@ public class GWADSDK_dyd extends BaseGameworksAdTemplate implements IGameworksAD
             @Override
             public void onAdEnd(boolean isCompleted, boolean isClicked) {
                 GLog.LogWarning("GWADSDK_dyd::onAdEnd");
+                // The played ad is used up.
+                videoAdAvaliable = false;
                 if (null != rewardListener) {
                     // The reward is granted only when playback completed. An early close reports a
                     // reward failure instead.

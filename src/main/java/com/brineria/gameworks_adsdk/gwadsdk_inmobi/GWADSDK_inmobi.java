@@ -99,14 +99,15 @@ public class GWADSDK_inmobi extends BaseGameworksAdTemplate implements IGamework
             if (getPriority("inst") <= 1) {
                 return;
             }
-            // If the scene id is not numeric, parseLong throws. The catch below only prints the
-            // stack trace, so pListener hears nothing.
+            // If the scene id is not numeric, parseLong throws; the catch below reports a preload
+            // failure.
             long placement_id = Long.parseLong(getInstSceneID(getPluginName()));
             mInMobiInterstitialAd = new InMobiInterstitial(activity, placement_id, new InMobiInterstitial.InterstitialAdListener2() {
 
                 @Override
                 public void onAdLoadFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {
                     GLog.Log("InMobiInterstitial Load Failed " + status.getMessage());
+                    instAdAvaliable = false;
                     if (pListener != null) {
                         pListener.onPreloadFailed("fail", status.getMessage());
                     }
@@ -130,7 +131,8 @@ public class GWADSDK_inmobi extends BaseGameworksAdTemplate implements IGamework
                 @Override
                 public void onAdLoadSucceeded(InMobiInterstitial ad) {
                     GLog.Log("InMobiInterstitial onAdLoadSucceeded");
-                    // This flag is set to true here and is never cleared anywhere in this class.
+                    // Cleared again once the ad is displayed, a reload fails or the activity is
+                    // destroyed.
                     instAdAvaliable = true;
                     if (pListener != null) {
                         pListener.onPreloadSuccess("ok");
@@ -141,14 +143,14 @@ public class GWADSDK_inmobi extends BaseGameworksAdTemplate implements IGamework
                 @Override
                 public void onAdRewardActionCompleted(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
                     GLog.Log("InMobiInterstitial onAdRewardActionCompleted");
-                    if (pListener != null) {
-                        pListener.onVideoADLoaded("ok");
-                    }
                 }
 
                 @Override
                 public void onAdDisplayFailed(InMobiInterstitial inMobiInterstitial) {
                     GLog.Log("InMobiInterstitial onAdDisplayFailed");
+                    if (instListener != null) {
+                        instListener.onShowFailed("fail", "onAdDisplayFailed");
+                    }
                 }
 
                 @Override
@@ -159,6 +161,7 @@ public class GWADSDK_inmobi extends BaseGameworksAdTemplate implements IGamework
                 @Override
                 public void onAdDisplayed(InMobiInterstitial inMobiInterstitial) {
                     GLog.Log("InMobiInterstitial onAdDisplayed");
+                    instAdAvaliable = false;
                 }
 
                 @Override
@@ -189,6 +192,9 @@ public class GWADSDK_inmobi extends BaseGameworksAdTemplate implements IGamework
             mInMobiInterstitialAd.load();
         } catch (Exception e) {
             e.printStackTrace();
+            if (pListener != null) {
+                pListener.onPreloadFailed("fail", "exception");
+            }
         }
     }
 
@@ -204,6 +210,7 @@ public class GWADSDK_inmobi extends BaseGameworksAdTemplate implements IGamework
                 @Override
                 public void onAdLoadFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {
                     GLog.Log("InMobiInterstitial Load Failed " + status.getMessage());
+                    videoAdAvaliable = false;
                     if (pListener != null) {
                         pListener.onPreloadFailed("fail", status.getMessage());
                     }
@@ -258,6 +265,7 @@ public class GWADSDK_inmobi extends BaseGameworksAdTemplate implements IGamework
                 @Override
                 public void onAdDisplayed(InMobiInterstitial inMobiInterstitial) {
                     GLog.Log("InMobiInterstitial onAdDisplayed");
+                    videoAdAvaliable = false;
                 }
 
                 @Override
@@ -422,9 +430,11 @@ public class GWADSDK_inmobi extends BaseGameworksAdTemplate implements IGamework
 
     @Override
     public void onActivityDestroy(Activity activity){
-        // Dropping the references makes later show calls do nothing until preloadAd builds new ad
-        // objects.
+        // Dropping the references makes later show calls do nothing, and nothing is reported
+        // available, until preloadAd builds new ad objects.
         mInMobiInterstitialAd = null;
         mInMobiVideoAd = null;
+        instAdAvaliable = false;
+        videoAdAvaliable = false;
     }
 }

@@ -1,6 +1,7 @@
 package com.brineria.gameworks_adsdk.gwadsdk_inmobi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,19 +73,26 @@ public class GWADSDK_inmobiTest {
     public void reactsToTheSdkEventsOfTheVideoAd() throws Exception {
         InMobiInterstitial.InterstitialAdListener2 listener = sdkListener(plugin.mInMobiVideoAd);
         listener.onAdLoadSucceeded(plugin.mInMobiVideoAd);
+        assertTrue(plugin.isVideoAdAvaliable());
+        listener.onAdDisplayed(plugin.mInMobiVideoAd);
         listener.onAdRewardActionCompleted(plugin.mInMobiVideoAd, Map.of());
         listener.onAdDismissed(plugin.mInMobiVideoAd);
-        assertTrue(plugin.isVideoAdAvaliable());
+        assertFalse(plugin.isVideoAdAvaliable());
         assertEquals(List.of("onPreloadSuccess:ok", "onVideoADLoaded:ok", "onADRewardSuccess:ok", "onShowSuccess:ok"), calls.list);
+        listener.onAdLoadSucceeded(plugin.mInMobiVideoAd);
+        plugin.onActivityDestroy(activity);
+        assertFalse(plugin.isVideoAdAvaliable());
     }
 
     @Test
     public void reactsToTheSdkEventsOfTheInterstitial() throws Exception {
         InMobiInterstitial.InterstitialAdListener2 listener = sdkListener(plugin.mInMobiInterstitialAd);
         listener.onAdLoadSucceeded(plugin.mInMobiInterstitialAd);
+        assertTrue(plugin.isInstAdAvaliable());
+        listener.onAdDisplayed(plugin.mInMobiInterstitialAd);
         listener.onAdInteraction(plugin.mInMobiInterstitialAd, Map.of());
         listener.onAdDismissed(plugin.mInMobiInterstitialAd);
-        assertTrue(plugin.isInstAdAvaliable());
+        assertFalse(plugin.isInstAdAvaliable());
         assertEquals(List.of("onPreloadSuccess:ok", "onInstADLoaded:ok", "onADClick:ok", "onShowSuccess:ok"), calls.list);
     }
 
