@@ -3,6 +3,7 @@ package com.ixderia.sgsdk.adsdk;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
@@ -72,11 +73,12 @@ public class TGSDKADZalrelor extends TGSDKADZalrelorVersion {
 			if(null != itgadListener)
 				itgadListener.onADClose(name());
 
-			// Clearing adDialog is what lets couldShow pass again for the next interstitial.
+			// Clearing adDialog is what lets couldShow pass again for the next interstitial. A
+			// dialog closed with back is already dismissed.
 			if (adDialog != null && adDialog.isShowing()) {
 				adDialog.dismiss();
-				adDialog = null;
 			}
+			adDialog = null;
 
 			// Load the next interstitial
 			if (adITST != null)
@@ -180,6 +182,8 @@ public class TGSDKADZalrelor extends TGSDKADZalrelorVersion {
 				if (TextUtils.isEmpty(spaceId)) {
 					adITST = null;
 				} else {
+					// The new view is not loaded yet, whatever the previous one was.
+					itstReady = false;
 					adITST = new AdITST(activity);
 					// 300x250 dp, the same size show() uses for the dialog content and window;
 					// change all of them together.
@@ -265,7 +269,16 @@ public class TGSDKADZalrelor extends TGSDKADZalrelorVersion {
 				try {
 					this.adDialog = new Dialog(activity);
 					this.adDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					// Back cancels the dialog; that closes the ad as its close button does.
+					this.adDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							itstListener.closed();
+						}
+					});
 					RelativeLayout.LayoutParams contentParam = new RelativeLayout.LayoutParams(com.zalrelor.youlansdk.utils.Utils.dip2px(activity, 300), com.zalrelor.youlansdk.utils.Utils.dip2px(activity, 250));
+					// The view is reused, so it leaves the previous dialog first.
+					Utils.closeSelf(this.adITST);
 					adDialog.setContentView(this.adITST, contentParam);
 					Window dialogWindow = adDialog.getWindow();
 					dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
@@ -291,6 +304,7 @@ public class TGSDKADZalrelor extends TGSDKADZalrelorVersion {
 						itgadListener.onShowSuccess(this.name());
 				} catch (Exception e) {
 					e.printStackTrace();
+					adDialog = null;
 					if (itgadListener != null)
 						itgadListener.onShowFailed(this.name(), "Zalrelor show failed : " + e.getLocalizedMessage());
 				}

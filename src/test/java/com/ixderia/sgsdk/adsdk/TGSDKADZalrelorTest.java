@@ -110,6 +110,18 @@ public class TGSDKADZalrelorTest {
     }
 
     @Test
+    public void backClosesAnInterstitialAndTheNextOneShows() {
+        preload(cp, "onCPADLoaded:zalrelor", 1);
+        zalrelor.show(activity, ad, cp);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Wait.until(() -> Collections.frequency(calls.list, "onCPADLoaded:zalrelor") == 2);
+        zalrelor.show(activity, ad, cp);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("onCPADLoaded:zalrelor", "onShowSuccess:zalrelor", "onADClose:zalrelor", "onCPADLoaded:zalrelor",
+                "onShowSuccess:zalrelor"), calls.list);
+    }
+
+    @Test
     public void withoutAnInterstitialSpaceItIsNotReady() {
         settings.remove("ZalrelorInterstitialSpaceId");
         TGSDK.setSDKConfig(settings);
