@@ -64,8 +64,8 @@ public class ResourceCache {
 	}
 
 	/**
-	 * Reports code 1 with a resource on success and -1 with null on failure. When external storage
-	 * is not accessible, the callback is never invoked.
+	 * Reports code 1 with a resource on success and -1 with null on failure, also when external
+	 * storage is not accessible.
 	 */
 	public static void fetchResource(final String url, final ActionCallback<CachedResource> callback) {
 		if (Utils.isNullOrEmpty(url)) {
@@ -102,9 +102,8 @@ public class ResourceCache {
 							if ((Boolean) obj){
 								try {
 									new File(path + "tmp").renameTo(new File(path));
-									FileInputStream fileInputStream = new FileInputStream(new File(path));
 									if (null != callback) {
-										callback.action(new CachedResource("file://" + path, fileInputStream), 1, null);
+										callback.action(new CachedResource("file://" + path, new FileInputStream(new File(path))), 1, null);
 									}
 
 								} catch (FileNotFoundException e) {
@@ -115,6 +114,8 @@ public class ResourceCache {
 								}
 
 							} else {
+								// Drops the empty placeholder, so a later call downloads to the file again.
+								new File(path).delete();
 								if (null != callback) {
 									callback.action(null, -1, null);
 								}
@@ -131,9 +132,8 @@ public class ResourceCache {
 			} else {
 				if (file.length() > 0) {
 					try {
-						FileInputStream fileInputStream = new FileInputStream(file);
 						if (null != callback) {
-							callback.action(new CachedResource("file://" + path, fileInputStream), 1, null);
+							callback.action(new CachedResource("file://" + path, new FileInputStream(file)), 1, null);
 						}
 					} catch (FileNotFoundException e) {
 						Logger.logError(ResourceCache.class, "读取本地缓存失败");
@@ -145,8 +145,7 @@ public class ResourceCache {
 					Downloader.download(url, null, new ActionCallback<Downloader.DownloadResult>() {
 						@Override
 						public void action(Downloader.DownloadResult obj, int code, Exception error) {
-							// Only code 1 reaches the callback; with no data it still reports code
-							// 1 but a null resource.
+							// With no data, code 1 is still reported, with a null resource.
 							if (1 == code) {
 								if (null == obj || null == obj.getData()) {
 									if (null != callback) {
@@ -157,11 +156,15 @@ public class ResourceCache {
 										callback.action(new CachedResource(url, new ByteArrayInputStream(obj.getData())), 1, null);
 									}
 								}
+							} else if (null != callback) {
+								callback.action(null, -1, error);
 							}
 						}
 					});
 				}
 			}
+		} else if (null != callback) {
+			callback.action(null, -1, null);
 		}
 	}
 

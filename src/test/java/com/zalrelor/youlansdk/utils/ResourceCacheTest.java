@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,8 +46,26 @@ public class ResourceCacheTest {
     }
 
     @Test
-    public void anEmptyUrlFails() {
+    public void failsWithoutAUrlOrStorage() {
         ResourceCache.fetchResource("", callback);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ResourceCache.fetchResource("http://ads.test/a.txt", callback);
+        assertEquals(List.of("-1", "-1"), results);
+    }
+
+    @Test
+    public void aFailedDownloadIntoMemoryIsReported() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AdServer server = new AdServer();
+        String url = server.url() + "/files/s1/missing.txt";
+        // An empty file stands while another call's download to it is under way.
+        File file = new File(Utils.join(File.separator, Environment.getExternalStorageDirectory().getAbsolutePath(),
+                AppConfig.CACHE_DIR, UrlFileNames.fromUrl(url)));
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        ResourceCache.fetchResource(url, callback);
+        Wait.until(() -> results.size() == 1);
+        server.stop();
         assertEquals(List.of("-1"), results);
     }
 }
