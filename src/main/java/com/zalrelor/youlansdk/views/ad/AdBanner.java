@@ -406,8 +406,10 @@ public class AdBanner extends RelativeLayout implements AdRequestCallback {
 				message = "no creative was found";
 			} else {
 				adResponse = response;
-				// Blanks the web view so a previous html5 creative does not stay visible.
+				// Blanks the web view and the image so a previous creative does not stay visible or
+				// size the layout of this one.
 				webView.loadUrl("about:blank");
+				adImage.setImageDrawable(null);
 				if (creative.type.equals("img")) {
 					ResourceCache.fetchResource(creative.url, new ActionCallback<ResourceCache.CachedResource>() {
 						@Override

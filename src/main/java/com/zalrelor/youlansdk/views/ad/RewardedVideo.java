@@ -157,7 +157,7 @@ public class RewardedVideo implements AdRequestCallback, VideoPlayerView.AdMedia
 
     @Override
     public void onCompletion() {
-        // The player also reports completion after an error, when the screen is already gone.
+        // A completion that arrives once the screen is gone is ignored.
         if (null == screen) {
             return;
         }

@@ -218,7 +218,6 @@ public class AdWebView extends RelativeLayout implements DownloadListener {
                 b.setCancelable(false);
                 b.create();
                 b.show();
-                result.cancel();
                 return true;
             }
 

@@ -212,9 +212,9 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnCom
         if (progressTracker != null) {
             progressTracker.stopTracking();
         }
-        // False leaves the error unhandled, so the MediaPlayer contract then calls the
-        // OnCompletionListener, which here is onCompletion.
-        return false;
+        // True marks the error handled, so the VideoView reports no completion after it and a
+        // failed video is not taken as watched.
+        return true;
     }
 
     @Override
@@ -339,7 +339,7 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnCom
      */
     public static class ProgressTracker extends Thread {
 
-        boolean running = false;
+        volatile boolean running = false;
         VideoPlayerView owner;
         final Handler handler = new Handler();
 

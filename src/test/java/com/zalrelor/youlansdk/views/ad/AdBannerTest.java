@@ -99,6 +99,19 @@ public class AdBannerTest {
     }
 
     @Test
+    public void anHtml5CreativeAfterAnImageIsLaidOutByItsOwnSize() throws Exception {
+        start("img", "a.png", Wait.image("png"));
+        banner.stop();
+        server.serve("s1", new AdServer.Ad("html5", "p.html", "<html></html>".getBytes(StandardCharsets.UTF_8), 32, 32));
+        banner.start();
+        Wait.until(() -> calls.list.size() == 2);
+        banner.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        banner.layout(0, 0, 640, 640);
+        // The ad mark sits on the creative's bottom edge: 32x32 fills the 640x640 banner.
+        assertEquals(640, banner.getChildAt(2).getBottom());
+    }
+
+    @Test
     public void aSpaceWithNoAdFails() {
         banner.start("none");
         Wait.until(() -> !calls.list.isEmpty());

@@ -66,8 +66,9 @@ public class VideoPlayerViewTest {
     }
 
     @Test
-    public void reportsErrorsAsText() {
-        player.onError(null, 1, MediaPlayer.MEDIA_ERROR_IO);
+    public void reportsErrorsAsTextAndHandlesThem() {
+        // Handled, so the video view reports no completion after the error.
+        assertTrue(player.onError(null, 1, MediaPlayer.MEDIA_ERROR_IO));
         player.onError(null, 1, -7);
         assertEquals(List.of("onError:1,File or network related operation errors", "onError:1,UNKNOW"), calls.list);
     }

@@ -93,9 +93,9 @@ public final class h extends b {
                 return;
             case 3:
                 try {
-                    // With k() == -1, the setting task is queued before the click path runs. A
-                    // null c_3 throws here, so command 1 never runs.
-                    if (c_3.k() == -1) {
+                    // With k() == -1, the setting task is queued before the click path runs. With
+                    // no unit setting, only the click path runs.
+                    if (c_3 != null && c_3.k() == -1) {
                         b.b_2 settingTask = new b.b_2(this, this.e);
                         a(settingTask);
                     }
