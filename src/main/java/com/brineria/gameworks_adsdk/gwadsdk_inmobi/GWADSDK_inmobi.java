@@ -235,8 +235,6 @@ public class GWADSDK_inmobi extends BaseGameworksAdTemplate implements IGamework
                     videoAdAvaliable = true;
                     if (pListener != null) {
                         pListener.onPreloadSuccess("ok");
-                    }
-                    if (pListener != null) {
                         pListener.onVideoADLoaded("ok");
                     }
                 }
@@ -364,7 +362,7 @@ public class GWADSDK_inmobi extends BaseGameworksAdTemplate implements IGamework
                 // With no ad object, for example before any preload or after onActivityDestroy,
                 // the request does nothing and no listener is called.
                 if (mInMobiInterstitialAd != null) {
-                    if ((mInMobiInterstitialAd != null) && (mInMobiInterstitialAd.isReady())) {
+                    if (mInMobiInterstitialAd.isReady()) {
                         mInMobiInterstitialAd.show();
                     } else {
                         if (instListener != null) {
@@ -385,7 +383,7 @@ public class GWADSDK_inmobi extends BaseGameworksAdTemplate implements IGamework
             @Override
             public void run() {
                 if (mInMobiVideoAd != null) {
-                    if ((mInMobiVideoAd != null) && (mInMobiVideoAd.isReady())) {
+                    if (mInMobiVideoAd.isReady()) {
                         mInMobiVideoAd.show();
                     } else {
                         // A video that is not ready is reported as a failure to both the show

@@ -178,12 +178,12 @@ public class TGSDKADYima extends TGSDKADYimaVersion {
 	}
 
 	@Override
-	public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
 	}
 
 	@Override
-	public void onRequestPermissionsResult(Activity activity, int i, String[] strings, int[] ints) {
+	public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
 	}
 }

@@ -61,10 +61,10 @@ public class TGSDKADZalrelor extends TGSDKADZalrelorVersion {
 		}
 
 		@Override
-		public void failed(String s) {
-			TGSDKUtil.debug("Zalrelor AdItstListener failed " + s);
+		public void failed(String message) {
+			TGSDKUtil.debug("Zalrelor AdItstListener failed " + message);
 			if(null != itgadListener)
-				itgadListener.onShowFailed(name(), s);
+				itgadListener.onShowFailed(name(), message);
 		}
 
 		@Override
@@ -104,8 +104,8 @@ public class TGSDKADZalrelor extends TGSDKADZalrelorVersion {
 		}
 
 		@Override
-		public void onPlayStarted(int i) {
-			TGSDKUtil.debug("Zalrelor RewardedVideoListener onPlayStarted: " + String.valueOf(i));
+		public void onPlayStarted(int duration) {
+			TGSDKUtil.debug("Zalrelor RewardedVideoListener onPlayStarted: " + duration);
 			if(null != itgadListener)
 				itgadListener.onShowSuccess(name());
 		}
@@ -118,10 +118,10 @@ public class TGSDKADZalrelor extends TGSDKADZalrelorVersion {
 		}
 
 		@Override
-		public void failed(String s) {
+		public void failed(String message) {
 			TGSDKUtil.debug("Zalrelor RewardedVideoListener browserClosed");
 			if(null != itgadListener)
-				itgadListener.onShowFailed(name(), s);
+				itgadListener.onShowFailed(name(), message);
 		}
 
 		@Override
@@ -187,7 +187,7 @@ public class TGSDKADZalrelor extends TGSDKADZalrelorVersion {
 					adITST = new AdITST(activity);
 					// 300x250 dp, the same size show() uses for the dialog content and window;
 					// change all of them together.
-					adITST.setSize(com.zalrelor.youlansdk.utils.Utils.dip2px(activity, 300), Utils.dip2px(activity, 250));
+					adITST.setSize(Utils.dip2px(activity, 300), Utils.dip2px(activity, 250));
 					adITST.setListener(itstListener);
 					adITST.setAdSpaceId(spaceId);
 					adITST.start();
@@ -276,7 +276,7 @@ public class TGSDKADZalrelor extends TGSDKADZalrelorVersion {
 							itstListener.closed();
 						}
 					});
-					RelativeLayout.LayoutParams contentParam = new RelativeLayout.LayoutParams(com.zalrelor.youlansdk.utils.Utils.dip2px(activity, 300), com.zalrelor.youlansdk.utils.Utils.dip2px(activity, 250));
+					RelativeLayout.LayoutParams contentParam = new RelativeLayout.LayoutParams(Utils.dip2px(activity, 300), Utils.dip2px(activity, 250));
 					// The view is reused, so it leaves the previous dialog first.
 					Utils.closeSelf(this.adITST);
 					adDialog.setContentView(this.adITST, contentParam);
@@ -292,8 +292,8 @@ public class TGSDKADZalrelor extends TGSDKADZalrelorVersion {
 					lp.verticalMargin = 0f;
 					lp.horizontalMargin = 0f;
 					lp.dimAmount = 0.0f;
-					lp.width = com.zalrelor.youlansdk.utils.Utils.dip2px(activity, 300);
-					lp.height = com.zalrelor.youlansdk.utils.Utils.dip2px(activity, 250);
+					lp.width = Utils.dip2px(activity, 300);
+					lp.height = Utils.dip2px(activity, 250);
 					dialogWindow.setAttributes(lp);
 					adDialog.show();
 					// If anything above throws, the flag stays set and onShowFailed is reported
@@ -381,12 +381,12 @@ public class TGSDKADZalrelor extends TGSDKADZalrelorVersion {
 	}
 
 	@Override
-	public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
 	}
 
 	@Override
-	public void onRequestPermissionsResult(Activity activity, int i, String[] strings, int[] ints) {
+	public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
 	}
 }
