@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.webkit.WebView;
 
 import com.zalrelor.youlansdk.AdManager;
-import com.zalrelor.youlansdk.utils.LogUtils;
+import com.zalrelor.youlansdk.utils.Logger;
 import com.zalrelor.youlansdk.utils.PermissionUtils;
 import com.zalrelor.youlansdk.utils.Utils;
 
@@ -72,7 +72,7 @@ public class DeviceInfo {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             macAddress = getWlanMacAddress();
         } else {
-            if (Utils.checkedPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
+            if (PermissionUtils.hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
                 WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 if (wifi != null && wifi.getConnectionInfo() != null && wifi.getConnectionInfo().getMacAddress() != null) {
                     macAddress = wifi.getConnectionInfo().getMacAddress().replace(":", "").toUpperCase();
@@ -200,7 +200,7 @@ public class DeviceInfo {
             info.networkType = netWorkType;
         } catch (Exception e) {
             // Errors are only logged. networkType keeps whatever was set before the failure.
-            LogUtils.error(AdManager.class, e, new Object[0]);
+            Logger.logError(AdManager.class, e);
         }
     }
 
@@ -221,7 +221,7 @@ public class DeviceInfo {
                 info.operator = operator;
             }
         } catch (Exception e) {
-            LogUtils.error(AdManager.class, e, new Object[0]);
+            Logger.logError(AdManager.class, e);
         }
     }
 
@@ -235,7 +235,7 @@ public class DeviceInfo {
                 info.deviceId = Utils.isNullOrEmpty(deviceId) ? "000000000000000" : deviceId;
             }
         } catch (Exception e) {
-            LogUtils.error(AdManager.class, e, new Object[0]);
+            Logger.logError(AdManager.class, e);
         }
     }
 }

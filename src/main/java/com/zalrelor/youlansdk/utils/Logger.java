@@ -9,11 +9,7 @@ public class Logger {
         Log.e(TAG, source.getSimpleName() + ": " + message);
     }
 
-    public static void logError(Class<?> source, Throwable error, Object... args) {
-        Log.e(TAG, source.getSimpleName() + ": " + error + (args.length == 0 ? "" : " " + java.util.Arrays.toString(args)), error);
-    }
-
-    public static void logException(Class<?> source, Exception error) {
-        logError(source, error);
+    public static void logError(Class<?> source, Throwable error) {
+        Log.e(TAG, source.getSimpleName() + ": " + error, error);
     }
 }

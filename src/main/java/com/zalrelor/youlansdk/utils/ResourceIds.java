@@ -9,8 +9,4 @@ public class ResourceIds {
     public static int getDrawableId(Context context, String name) {
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
-
-    public static int getResourceId(Context context, String name) {
-        return getDrawableId(context, name);
-    }
 }

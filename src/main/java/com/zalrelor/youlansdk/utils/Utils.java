@@ -21,10 +21,6 @@ public class Utils {
         return null == text || text.length() == 0;
     }
 
-    public static boolean checkedPermission(Context context, String permission) {
-        return PermissionUtils.hasPermission(context, permission);
-    }
-
     /**
      * Hex digits of the bytes, two a byte, with no separator, e.g. {0x0A, 0xFF} gives "0aff".
      */

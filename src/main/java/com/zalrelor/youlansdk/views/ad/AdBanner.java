@@ -161,7 +161,7 @@ public class AdBanner extends RelativeLayout implements AdRequestCallback {
 					EventTracker.getInstance().report(adResponse, 11);
 					ClickTracker.handleClick(AdBanner.this.context, adResponse, 11, listener);
 				} catch (Exception e) {
-					Logger.logException(AdBanner.class, e);
+					Logger.logError(AdBanner.class, e);
 					return false;
 				}
 				return false;

@@ -140,7 +140,7 @@ public class AdITST extends RelativeLayout implements AdRequestCallback {
                         adImage.setImageBitmap(bitmap);
                         show(response, adImage);
                     } catch (IOException e) {
-                        Logger.logException(AdITST.class, e);
+                        Logger.logError(AdITST.class, e);
                         onFailed("failed to decode image creative");
                     } finally {
                         obj.close();

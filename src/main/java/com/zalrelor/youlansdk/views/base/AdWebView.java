@@ -191,7 +191,7 @@ public class AdWebView extends RelativeLayout implements DownloadListener {
                         result = true;
                     }
                 } catch (Exception e) {
-                    Logger.logError(AdWebView.class, e, new Object[0]);
+                    Logger.logError(AdWebView.class, e);
                     result = false;
                 }
                 return result;
@@ -299,7 +299,7 @@ public class AdWebView extends RelativeLayout implements DownloadListener {
 
         ImageView imgHint = new ImageView(context);
         imgHint.setId(Utils.generateViewId());
-        int resId = ResourceIds.getResourceId(getContext(), "ylsdk_wifi");
+        int resId = ResourceIds.getDrawableId(getContext(), "ylsdk_wifi");
         imgHint.setImageResource(resId);
         imgHint.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // The 100dp icon sits centred above the retry text, with a 20dp gap.

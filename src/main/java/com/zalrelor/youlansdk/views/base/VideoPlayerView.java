@@ -122,7 +122,7 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnCom
         LayoutParams closeLp = new LayoutParams(closeBtnSize, closeBtnSize);
         closeLp.addRule(ALIGN_PARENT_TOP);
         closeLp.addRule(ALIGN_PARENT_RIGHT);
-        int resId = ResourceIds.getResourceId(getContext(), "ylsdk_close_button");
+        int resId = ResourceIds.getDrawableId(getContext(), "ylsdk_close_button");
         closeButton.setImageResource(resId);
         vidHolder.addView(closeButton, closeLp);
         closeButton.setOnClickListener(new OnClickListener() {
@@ -225,7 +225,7 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnCom
                 try {
                     listener.onPlayStarted(mp.getDuration());
                 } catch (Exception e) {
-                    Logger.logError(VideoPlayerView.class, e, new Object[0]);
+                    Logger.logError(VideoPlayerView.class, e);
                 }
             }
         }
@@ -261,7 +261,7 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnCom
     public void setMute(boolean muted) {
         this.muted = muted;
         setVolume(muted ? 0.0f : 1.0f);
-        int resId = ResourceIds.getResourceId(getContext(), muted ? "ylsdk_sound_off" : "ylsdk_sound_on");
+        int resId = ResourceIds.getDrawableId(getContext(), muted ? "ylsdk_sound_off" : "ylsdk_sound_on");
         soundButton.setImageResource(resId);
     }
 
