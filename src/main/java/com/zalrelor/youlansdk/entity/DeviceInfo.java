@@ -165,26 +165,26 @@ public class DeviceInfo {
                         // Only these radio types are grouped into 2G, 3G or 4G. Any other code,
                         // including newer ones, becomes "OTHER".
                         switch (telephonyManager.getNetworkType()) {
-                            case 1:     // NETWORK_TYPE_GPRS
-                            case 2:     // NETWORK_TYPE_EDGE
-                            case 11:    // NETWORK_TYPE_IDEN
-                            case 16:    // NETWORK_TYPE_GSM
-                            case 4:     // NETWORK_TYPE_CDMA
-                            case 7:     // NETWORK_TYPE_1xRTT
+                            case TelephonyManager.NETWORK_TYPE_GPRS:
+                            case TelephonyManager.NETWORK_TYPE_EDGE:
+                            case TelephonyManager.NETWORK_TYPE_IDEN:
+                            case TelephonyManager.NETWORK_TYPE_GSM:
+                            case TelephonyManager.NETWORK_TYPE_CDMA:
+                            case TelephonyManager.NETWORK_TYPE_1xRTT:
                                 netWorkType = "2G";
                                 break;
-                            case 3:     // NETWORK_TYPE_UMTS
-                            case 8:     // NETWORK_TYPE_HSDPA
-                            case 10:    // NETWORK_TYPE_HSPA
-                            case 15:    // NETWORK_TYPE_HSPAP
-                            case 5:     // NETWORK_TYPE_EVDO_0
-                            case 6:     // NETWORK_TYPE_EVDO_A
-                            case 9:     // NETWORK_TYPE_HSUPA
-                            case 12:    // NETWORK_TYPE_EVDO_B
-                            case 14:    // NETWORK_TYPE_EHRPD
+                            case TelephonyManager.NETWORK_TYPE_UMTS:
+                            case TelephonyManager.NETWORK_TYPE_HSDPA:
+                            case TelephonyManager.NETWORK_TYPE_HSPA:
+                            case TelephonyManager.NETWORK_TYPE_HSPAP:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                            case TelephonyManager.NETWORK_TYPE_HSUPA:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
                                 netWorkType = "3G";
                                 break;
-                            case 13:    // NETWORK_TYPE_LTE
+                            case TelephonyManager.NETWORK_TYPE_LTE:
                                 netWorkType = "4G";
                                 break;
                             default:

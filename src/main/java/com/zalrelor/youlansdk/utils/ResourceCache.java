@@ -49,7 +49,7 @@ public class ResourceCache {
 	 */
 	public static void clearExpiredFiles() {
 		File file = new File(Utils.join(File.separator, Environment.getExternalStorageDirectory().getAbsolutePath(), AppConfig.CACHE_DIR));
-		if (!file.exists() || (file.exists() && !file.isDirectory())) {
+		if (!file.exists() || !file.isDirectory()) {
 			file.delete();
 			return;
 		}
@@ -96,10 +96,10 @@ public class ResourceCache {
 					file.createNewFile();
 					// Downloads to path + "tmp" and renames on success, so a complete file
 					// replaces the placeholder only after the download finishes.
-					Downloader.downloadToFile(url, path + "tmp", new ActionCallback() {
+					Downloader.downloadToFile(url, path + "tmp", new ActionCallback<Boolean>() {
 						@Override
-						public void action(Object obj, int code, Exception error) {
-							if ((Boolean) obj){
+						public void action(Boolean obj, int code, Exception error) {
+							if (obj) {
 								try {
 									new File(path + "tmp").renameTo(new File(path));
 									if (null != callback) {

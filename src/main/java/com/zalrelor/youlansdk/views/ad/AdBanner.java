@@ -2,9 +2,11 @@ package com.zalrelor.youlansdk.views.ad;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -116,10 +118,11 @@ public class AdBanner extends RelativeLayout implements AdRequestCallback {
 		// use rect.left + rect.right.
 		Rect rect = Utils.calcuAdViewRect(adViewWidth, adViewHeight, width, height);
 		if (null != rect) {
-			// The icon's bottom edge sits at adViewHeight minus half of (adViewHeight -
-			// rect.bottom), e.g. a view 200 high with creative height 160 puts it at 180.
-			adIcon.layout(rect.left, adViewHeight - (int)Math.round((adViewHeight - rect.bottom) / 2.0) - adIcon.getMeasuredHeight(), rect.left + adIcon.getMeasuredWidth(), adViewHeight - (int)Math.round((adViewHeight - rect.bottom) / 2.0) - adIcon.getMeasuredHeight() + adIcon.getMeasuredHeight());
-			logoView.layout(adViewWidth - rect.left - logoView.getMeasuredWidth(), adViewHeight - (int)Math.round((adViewHeight - rect.bottom) / 2.0) - logoView.getMeasuredHeight(), adViewWidth - rect.left - logoView.getMeasuredWidth() + logoView.getMeasuredWidth(), adViewHeight - (int)Math.round((adViewHeight - rect.bottom) / 2.0) - logoView.getMeasuredHeight() + logoView.getMeasuredHeight());
+			// The icon and logo share a bottom edge: adViewHeight minus half of
+			// (adViewHeight - rect.bottom), e.g. a view 200 high with creative height 160 puts it at 180.
+			int markBottom = adViewHeight - (int)Math.round((adViewHeight - rect.bottom) / 2.0);
+			adIcon.layout(rect.left, markBottom - adIcon.getMeasuredHeight(), rect.left + adIcon.getMeasuredWidth(), markBottom);
+			logoView.layout(adViewWidth - rect.left - logoView.getMeasuredWidth(), markBottom - logoView.getMeasuredHeight(), adViewWidth - rect.left, markBottom);
 			adImage.layout(rect.left, rect.top, rect.left + rect.right, rect.top + rect.bottom);
 			webView.layout(rect.left, rect.top, rect.left + rect.right, rect.top + rect.bottom);
 		}
@@ -198,10 +201,10 @@ public class AdBanner extends RelativeLayout implements AdRequestCallback {
 		webView = new WebView(this.context);
 		webView.setInitialScale(1);
 		webView.setOnTouchListener(onTouchListener);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings webSettings = webView.getSettings();
 		// setMediaPlaybackRequiresUserGesture exists only from API 17.
-		if (android.os.Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
 		webSettings.setSupportZoom(true);
@@ -219,7 +222,7 @@ public class AdBanner extends RelativeLayout implements AdRequestCallback {
 		// 加入广告标识
 		RelativeLayout.LayoutParams adIconLayoutParams = new LayoutParams(adIconWidth, adIconHeight);
 		adIconLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, adImage.getId());
-		if (android.os.Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// ALIGN_LEFT covers older platforms; ALIGN_START is added where API 17 supports it.
 			adIconLayoutParams.addRule(RelativeLayout.ALIGN_START, adImage.getId());
 		}
@@ -229,7 +232,7 @@ public class AdBanner extends RelativeLayout implements AdRequestCallback {
 		// 加入产品标识
 		RelativeLayout.LayoutParams logoViewLayoutParams = new LayoutParams(logoViewWidth, logoViewHeight);
 		logoViewLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, adImage.getId());
-		if (android.os.Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			logoViewLayoutParams.addRule(RelativeLayout.ALIGN_END, adImage.getId());
 		}
 		logoViewLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, adImage.getId());
@@ -256,9 +259,9 @@ public class AdBanner extends RelativeLayout implements AdRequestCallback {
 		refreshTimer = new RefreshTimer(refreshTime * 1000, 1000) {
 			@Override
 			public void onFinish() {
-				// When stopped or not visible (0 is View.VISIBLE), it reschedules instead of
-				// requesting, so the cycle continues until onPause cancels it.
-				if (!started || 0 != getWindowVisibility()) {
+				// When stopped or not visible, it reschedules instead of requesting, so the cycle
+				// continues until onPause cancels it.
+				if (!started || VISIBLE != getWindowVisibility()) {
 					scheduleRefresh();
 				} else {
 					if (null != listener) {
@@ -508,7 +511,7 @@ public class AdBanner extends RelativeLayout implements AdRequestCallback {
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
-		if (visibility == 0) {
+		if (visibility == VISIBLE) {
 			onResume();
 		} else {
 			onPause();
@@ -559,7 +562,7 @@ public class AdBanner extends RelativeLayout implements AdRequestCallback {
 	 */
 	public void start() {
 		// Rendering requires API 14 or later.
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return;
 		}
 		// Repeated calls are ignored until stop(). The pending timer is cancelled so that the new

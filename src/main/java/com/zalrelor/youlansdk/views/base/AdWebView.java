@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -91,9 +92,8 @@ public class AdWebView extends RelativeLayout implements DownloadListener {
         webView.setInitialScale(1);
         WebSettings webSettings = webView.getSettings();
 
-        // setMediaPlaybackRequiresUserGesture exists only from API 17, so it is only called above
-        // 16.
-        if (Build.VERSION.SDK_INT > 16) {
+        // setMediaPlaybackRequiresUserGesture exists only from API 17.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         webSettings.setJavaScriptEnabled(true);
@@ -145,7 +145,7 @@ public class AdWebView extends RelativeLayout implements DownloadListener {
                 }
                 // This overload also reports subresource errors, so the same main-page check
                 // applies.
-                if (Build.VERSION.SDK_INT < 23 || request.getUrl().toString().equals(view.getUrl()) || request.getUrl().toString().equals(currentUrl)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || request.getUrl().toString().equals(view.getUrl()) || request.getUrl().toString().equals(currentUrl)) {
                     errorPage.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.INVISIBLE);
                     // clear the page content
@@ -202,12 +202,12 @@ public class AdWebView extends RelativeLayout implements DownloadListener {
         WebChromeClient webChromeClient = new WebChromeClient() {
 
             @Override
-            public boolean onJsAlert(WebView view, java.lang.String url, java.lang.String message, final android.webkit.JsResult result) {
+            public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 
-                AlertDialog.Builder b = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                b.setMessage(message);
-                b.setPositiveButton(android.R.string.ok,
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.ok,
                         new AlertDialog.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -215,14 +215,13 @@ public class AdWebView extends RelativeLayout implements DownloadListener {
                             }
                         });
 
-                b.setCancelable(false);
-                b.create();
-                b.show();
+                builder.setCancelable(false);
+                builder.show();
                 return true;
             }
 
             @Override
-            public boolean onJsConfirm(WebView view, java.lang.String url, java.lang.String message, final android.webkit.JsResult result) {
+            public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -247,7 +246,6 @@ public class AdWebView extends RelativeLayout implements DownloadListener {
                 // Non-cancelable, so the JsResult is always resolved through one of the two
                 // buttons and the page does not stay blocked.
                 builder.setCancelable(false);
-                builder.create();
                 builder.show();
                 return true;
             }
@@ -273,7 +271,7 @@ public class AdWebView extends RelativeLayout implements DownloadListener {
     private void initErrorPage(Context context) {
         errorPage = new RelativeLayout(context);
         errorPage.setVisibility(View.INVISIBLE);
-        errorPage.setBackgroundColor(0xffffffff);
+        errorPage.setBackgroundColor(Color.WHITE);
         // Tapping anywhere on the error page retries the load and shows the WebView again.
         errorPage.setOnClickListener(new OnClickListener() {
             @Override
