@@ -15,26 +15,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Connects a JS page to the activity g for the single campaign h_3. Commands, function calls and
+ * Connects a JS page to the activity for its single campaign. Commands, function calls and
  * lifecycle callbacks from the page arrive through the overrides below.
  */
 public final class h extends b {
 
-    private Activity g;
-    private int i;
-    private CampaignEx h_3;
+    private Activity activity;
+    private int state;
+    private CampaignEx campaign;
 
     public h(Activity activity, CampaignEx campaign) {
-        this.g = activity;
-        this.h_3 = campaign;
+        this.activity = activity;
+        this.campaign = campaign;
     }
 
     public int g() {
-        return i;
+        return state;
     }
 
     public void b(int state) {
-        this.i = state;
+        this.state = state;
     }
 
     // Builds the JSON handed to the page: SDK settings, device info, campaign and unit settings
@@ -44,17 +44,17 @@ public final class h extends b {
         // e.a() and a_4 are skipped.
         JSONObject payload = new JSONObject();
         JSONObject jsonSetting = null;
-        a deviceInfo = new a(com.mobvista.msdk.base.b.a.d().i());
+        DeviceInfo deviceInfo = new DeviceInfo(com.mobvista.msdk.base.b.a.d().i());
         try {
             // sdkSetting
             jsonSetting = new JSONObject();
             jsonSetting.put("playVideoMute", f);
             payload.put("sdkSetting", jsonSetting);
             // device
-            payload.put("device", deviceInfo.a());
+            payload.put("device", deviceInfo.toJson());
             // campaignList
             JSONArray campaignList = new JSONArray();
-            campaignList.put(CampaignEx.campaignToJsonObject(this.h_3));
+            campaignList.put(CampaignEx.campaignToJsonObject(this.campaign));
             payload.put("campaignList", campaignList);
             // unitSetting
             String match = c_3 == null ? null : c_3.K();
@@ -78,15 +78,15 @@ public final class h extends b {
             case 1:
                 try {
                     // The toast is shown before click handling starts, and only for link type 3.
-                    if (h_3 != null && h_3.getLinkType() == 3) {
+                    if (campaign != null && campaign.getLinkType() == 3) {
                         Toast.makeText(com.mobvista.msdk.base.b.a.d().i(), "正在下载中,请稍后...", Toast.LENGTH_LONG).show();
                     }
                     this.e.b();
-                    // h() creates the click helper on first use. e is attached to it before the
+                    // clickHelper() creates the helper on first use. e is attached to it before the
                     // campaign is passed in.
-                    h().a(this.e);
-                    h().a(h_3);
-                    com.mobvista.msdk.video.module.b.a.d(com.mobvista.msdk.base.b.a.d().i(), h_3);
+                    clickHelper().a(this.e);
+                    clickHelper().a(campaign);
+                    com.mobvista.msdk.video.module.b.a.d(com.mobvista.msdk.base.b.a.d().i(), campaign);
                 } catch (Throwable t) {
                     com.mobvista.msdk.base.utils.h.c("js", t.getMessage(), t);
                 }
@@ -136,9 +136,9 @@ public final class h extends b {
                 String unitId = json.optString("unit_id", this.b);
                 // The network type is read once and used for both the numeric and the string form,
                 // so the two always match.
-                int networkType = com.mobvista.msdk.base.utils.c.n(g.getApplication());
-                n trackingEvent = new n("2000039", event, template, layout, unitId, h_3.getId(), networkType, com.mobvista.msdk.base.utils.c.a(g.getApplication(), networkType));
-                t.a(com.mobvista.msdk.base.c.h.a(g.getApplication())).a(trackingEvent);
+                int networkType = com.mobvista.msdk.base.utils.c.n(activity.getApplication());
+                n trackingEvent = new n("2000039", event, template, layout, unitId, campaign.getId(), networkType, com.mobvista.msdk.base.utils.c.a(activity.getApplication(), networkType));
+                t.a(com.mobvista.msdk.base.c.h.a(activity.getApplication())).a(trackingEvent);
             } catch (Throwable t) {
                 com.mobvista.msdk.base.utils.h.c("js", t.getMessage(), t);
             }
@@ -158,17 +158,17 @@ public final class h extends b {
         super.d();
         try {
             // Called after super.d(), so the base class handles the close first.
-            g.finish();
+            activity.finish();
         } catch (Throwable t) {
             com.mobvista.msdk.base.utils.h.c("js", t.getMessage(), t);
         }
     }
 
-    private com.mobvista.msdk.click.a h() {
+    private com.mobvista.msdk.click.a clickHelper() {
         if (d == null) {
             // Built with the application context, so the long-lived helper does not keep the
             // activity alive.
-            d = new com.mobvista.msdk.click.a(g.getApplicationContext(), b);
+            d = new com.mobvista.msdk.click.a(activity.getApplicationContext(), b);
         }
         return d;
     }
@@ -177,43 +177,40 @@ public final class h extends b {
      * A snapshot of device values taken once at construction. Orientation and network type are not
      * refreshed afterwards.
      */
-    private static final class a {
+    private static final class DeviceInfo {
 
-        public String c_3 = "android";
-        // device model
-        public String a_4 = com.mobvista.msdk.base.utils.c.d();
-        public String b = com.mobvista.msdk.base.utils.c.h();
-        // imei
-        public String d;
-        // android_id
-        public String e;
-        public String f;
-        public String g;
-        public String h;
-        public String i;
-        public String j;
-        public String k_3;
-        public String l;
-        public String m;
-        public String n;
+        public String platform = "android";
+        public String model = com.mobvista.msdk.base.utils.c.d();
+        public String systemVersion = com.mobvista.msdk.base.utils.c.h();
+        public String imei;
+        public String androidId;
+        public String googleAdId;
+        public String networkType;
+        public String networkTypeName;
+        public String userAgent;
+        public String appKey;
+        public String appId;
+        public String screenWidth;
+        public String screenHeight;
+        public String orientation;
 
-        public a(Context context) {
-            d = com.mobvista.msdk.base.utils.c.b(context);
-            e = com.mobvista.msdk.base.utils.c.c(context);
-            f = com.mobvista.msdk.base.utils.c.j();
+        public DeviceInfo(Context context) {
+            imei = com.mobvista.msdk.base.utils.c.b(context);
+            androidId = com.mobvista.msdk.base.utils.c.c(context);
+            googleAdId = com.mobvista.msdk.base.utils.c.j();
             int type = com.mobvista.msdk.base.utils.c.n(context);
-            g = String.valueOf(type);
-            h = com.mobvista.msdk.base.utils.c.a(context, type);
-            i = com.mobvista.msdk.base.utils.c.m(context);
-            j = com.mobvista.msdk.base.b.a.d().l();
-            k_3 = com.mobvista.msdk.base.b.a.d().k();
+            networkType = String.valueOf(type);
+            networkTypeName = com.mobvista.msdk.base.utils.c.a(context, type);
+            userAgent = com.mobvista.msdk.base.utils.c.m(context);
+            appKey = com.mobvista.msdk.base.b.a.d().l();
+            appId = com.mobvista.msdk.base.b.a.d().k();
             // Width and height are kept as strings, e.g. 1080 becomes "1080".
-            l = com.mobvista.msdk.base.utils.k.i(context) + "";
-            m = com.mobvista.msdk.base.utils.k.h(context) + "";
+            screenWidth = com.mobvista.msdk.base.utils.k.i(context) + "";
+            screenHeight = com.mobvista.msdk.base.utils.k.h(context) + "";
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                n = "landscape";
+                orientation = "landscape";
             } else {
-                n = "portrait";
+                orientation = "portrait";
             }
         }
 
@@ -222,23 +219,23 @@ public final class h extends b {
          * "plantform". With org.json, a null value removes the key, so a missing imei leaves
          * "device_imei" out entirely.
          */
-        public JSONObject a() {
+        public JSONObject toJson() {
             JSONObject json = new JSONObject();
             try {
-                json.put("device", a_4);
-                json.put("system_version", b);
-                json.put("plantform", c_3);
-                json.put("device_imei", d);
-                json.put("android_id", e);
-                json.put("google_ad_id", f);
-                json.put("network_type", g);
-                json.put("network_type_str", h);
-                json.put("device_ua", i);
-                json.put("appkey", j);
-                json.put("appId", k_3);
-                json.put("screen_width", l);
-                json.put("screen_height", m);
-                json.put("orientation", n);
+                json.put("device", model);
+                json.put("system_version", systemVersion);
+                json.put("plantform", platform);
+                json.put("device_imei", imei);
+                json.put("android_id", androidId);
+                json.put("google_ad_id", googleAdId);
+                json.put("network_type", networkType);
+                json.put("network_type_str", networkTypeName);
+                json.put("device_ua", userAgent);
+                json.put("appkey", appKey);
+                json.put("appId", appId);
+                json.put("screen_width", screenWidth);
+                json.put("screen_height", screenHeight);
+                json.put("orientation", orientation);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
